@@ -1,0 +1,5 @@
+package flashlight.torch.led.bright.light;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
