@@ -340,6 +340,7 @@ public class BrightTorch extends Activity implements
 								MS_torch_toggle
 										.setChecked(PREF_DEFAULT_STATE);
 							}
+							OPEN_VIA_WIDGET = false;
 						} catch (Exception e) {
 							rel_comapsss.setVisibility(RelativeLayout.GONE);
 							e.printStackTrace();

@@ -67,8 +67,8 @@ public class WidgetProvid extends AppWidgetProvider {
 			inet.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        PendingIntent pIntentNetworkInfo = PendingIntent.getActivity(context,2, inet, PendingIntent.FLAG_CANCEL_CURRENT);
 	        try {
-	        	// This is set in memory only and is never saved.
-	        	BrightTorch.PREF_DEFAULT_STATE=true;
+	        	// BrightTorch lights the torch on its next resume, whatever the saved default state.
+	        	BrightTorch.OPEN_VIA_WIDGET=true;
 				pIntentNetworkInfo.send();
 				
 				

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -52,12 +53,15 @@ public class BrightTorchTest {
 					+ c.getPackageName() + "/" + id), new ShadowMediaPlayer.MediaInfo(120, 0));
 	}
 
-	/** BrightTorch with both permissions held, created, resumed and past its delayed setup. */
-	static ActivityController<BrightTorch> launch() {
+	/**
+	 * BrightTorch with both permissions held, started with the intent (null: from the launcher),
+	 * created, resumed and past its delayed setup.
+	 */
+	static ActivityController<BrightTorch> launch(Intent intent) {
 		addClips();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(BOTH);
-		ActivityController<BrightTorch> controller = Robolectric.buildActivity(BrightTorch.class).setup();
+		ActivityController<BrightTorch> controller = Robolectric.buildActivity(BrightTorch.class, intent).setup();
 		idle(1000);
 		return controller;
 	}
@@ -104,7 +108,7 @@ public class BrightTorchTest {
 	@Test
 	public void torchSwitchLightsAndPutsOutTheFlash() {
 		saveSetting("PREF_DEFAULT_STATE", false);
-		BrightTorch activity = launch().get();
+		BrightTorch activity = launch(null).get();
 		MySwitch torch = activity.findViewById(R.id.pickup3);
 
 		torch.performClick();

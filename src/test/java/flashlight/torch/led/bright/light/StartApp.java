@@ -21,7 +21,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		View screen = BrightTorchTest.launch().get().getWindow().getDecorView();
+		View screen = BrightTorchTest.launch(null).get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
