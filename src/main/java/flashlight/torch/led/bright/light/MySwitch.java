@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.Switch;
 
 /**
- * The torch switch on the main screen. Its thumb moves across and takes the theme's accent
- * colour when it is on.
+ * The torch switch on the main screen. Its thumb moves across and reads ON or OFF.
  */
 public class MySwitch extends Switch {
 
