@@ -38,19 +38,18 @@ public class CompassView extends View {
 		paint.setColor(Color.LTGRAY);
 		canvas.drawCircle(cx, cy, r, paint);
 		paint.setStyle(Paint.Style.FILL);
+		drawNeedle(canvas, cx, cy, r, -1, Color.RED);
+		drawNeedle(canvas, cx, cy, r, 1, Color.WHITE);
+	}
+
+	/** One half of the needle, from the centre up (direction -1: north) or down (1). */
+	private void drawNeedle(Canvas canvas, float cx, float cy, float r, int direction, int color) {
 		needle.reset();
-		needle.moveTo(cx, cy - r * 0.85f);
+		needle.moveTo(cx, cy + direction * r * 0.85f);
 		needle.lineTo(cx - r * 0.12f, cy);
 		needle.lineTo(cx + r * 0.12f, cy);
 		needle.close();
-		paint.setColor(Color.RED);
-		canvas.drawPath(needle, paint);
-		needle.reset();
-		needle.moveTo(cx, cy + r * 0.85f);
-		needle.lineTo(cx - r * 0.12f, cy);
-		needle.lineTo(cx + r * 0.12f, cy);
-		needle.close();
-		paint.setColor(Color.WHITE);
+		paint.setColor(color);
 		canvas.drawPath(needle, paint);
 	}
 }
