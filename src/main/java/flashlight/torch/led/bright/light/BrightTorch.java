@@ -104,6 +104,8 @@ public class BrightTorch extends Activity implements
 	boolean mActive = false;
 	boolean mSwap = true;
 	private Handler mHander = new Handler();
+	// Holds the delayed registration that onResume posts, so that onPause can cancel it.
+	private Handler mResumeHandler = new Handler();
 	private Handler mHandler;
 	private Runnable displayAd;
 
@@ -320,7 +322,7 @@ public class BrightTorch extends Activity implements
 				// The services used here are assigned in initAPP's own 500 ms runnable. That
 				// runnable is posted earlier with the same delay, so it runs first. If anything in
 				// this block throws, the compass panel is hidden.
-				new Handler().postDelayed(new Runnable() {
+				mResumeHandler.postDelayed(new Runnable() {
 					public void run() {
 						try {
 							registerReceiver(batteryInfoReceiver,
@@ -445,6 +447,7 @@ public class BrightTorch extends Activity implements
 	@Override
 	protected void onPause() {
 		try {
+			mResumeHandler.removeCallbacksAndMessages(null);
 			if (adView != null)
 				adView.pause();
 			if (ACCESS_GRANDED_CAMERA && ACCESS_GRANDED_LOCATION) {

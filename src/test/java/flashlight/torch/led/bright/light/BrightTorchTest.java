@@ -209,6 +209,10 @@ public class BrightTorchTest {
 		assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
 		controller.pause();
 		assertEquals(0, shadowOf(location).getLocationUpdateListeners().size());
+		// Paused again before the delayed registration ran: nothing is registered later.
+		controller.resume().pause();
+		idle(1000);
+		assertEquals(0, shadowOf(location).getLocationUpdateListeners().size());
 	}
 
 	@Test
