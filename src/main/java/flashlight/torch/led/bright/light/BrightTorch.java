@@ -726,9 +726,8 @@ public class BrightTorch extends Activity implements
 		});
 
 		mWheel.setOnScrollListener(new OnScrollListener() {
-			// This copy of STROBE_DELAY is taken once, when initAPP builds the listener, and
-			// nothing assigns it again. The check below therefore uses the delay as it was at
-			// setup, not the previous wheel value.
+			// The delay before the latest wheel turn, taken from STROBE_DELAY when initAPP builds
+			// the listener and after each turn.
 			int PREV_STROBE = STROBE_DELAY;
 
 			@Override
@@ -781,14 +780,15 @@ public class BrightTorch extends Activity implements
 					STROBE_DELAY = Math.abs(1000 / rounded);
 				else
 					STROBE_DELAY = 0;// 1000=s
-				// A strobe starts from the wheel only when the delay was 0 at setup and the torch
-				// is lit. The flash is turned off first so that startStrobe begins a clean on
-				// phase.
+				// A strobe starts from the wheel only when the previous delay was 0 and the torch
+				// is lit; a running strobe takes the new delay on its next step. The flash is
+				// turned off first so that startStrobe begins a clean on phase.
 				if ((PREV_STROBE == 0) && isFlashOn) {
 					turnOffFlash();
 					STROBE_ACTIVE = true;
 					startStrobe();
 				}
+				PREV_STROBE = STROBE_DELAY;
 			}
 
 			@Override

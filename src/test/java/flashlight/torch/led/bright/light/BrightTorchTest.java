@@ -179,8 +179,13 @@ public class BrightTorchTest {
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(activity));
 		idle(250);
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
+		// A second turn while lit starts no second blink loop: the on step under way keeps its 250 ms.
+		turn(wheel, 6);
+		assertEquals(100, activity.STROBE_DELAY);
+		idle(125);
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
 
-		turn(wheel, -4);
+		turn(wheel, -10);
 		assertEquals(0, activity.STROBE_DELAY);
 		idle(1000);
 		idle(1000);
