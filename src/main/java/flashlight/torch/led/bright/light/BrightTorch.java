@@ -412,6 +412,8 @@ public class BrightTorch extends Activity implements
 		}
 	}
 
+	private Dialog low_battery;
+
 	/**
 	 * Shows a warning dialog when the battery level is low.
 	 */
@@ -425,9 +427,10 @@ public class BrightTorch extends Activity implements
 
 			// ACTION_BATTERY_CHANGED is a sticky broadcast, so registering in onResume delivers
 			// the current level at once. The low battery dialog can therefore appear on every
-			// resume. A missing extra reads as 0 and also shows the dialog.
-			if (level <= 10) {
-				final Dialog low_battery = new Dialog(BrightTorch.this);
+			// resume once dismissed; while it shows, no second one is added. A missing extra reads
+			// as 0 and also shows the dialog.
+			if (level <= 10 && (low_battery == null || !low_battery.isShowing())) {
+				low_battery = new Dialog(BrightTorch.this);
 				low_battery.requestWindowFeature(1);
 				low_battery.setContentView(R.layout.dialog_battery);
 				Button Btn_Okey = (Button) low_battery.findViewById(R.id.btn_battery_ok);

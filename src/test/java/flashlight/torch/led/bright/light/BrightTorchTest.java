@@ -240,7 +240,9 @@ public class BrightTorchTest {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		activity.sendBroadcast(battery.putExtra(BatteryManager.EXTRA_LEVEL, 10));
+		activity.sendBroadcast(battery);
 		idle(0);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		Dialog warning = ShadowDialog.getLatestDialog();
 		assertTrue(warning.isShowing());
 		warning.findViewById(R.id.btn_battery_ok).performClick();
