@@ -884,6 +884,7 @@ public class BrightTorch extends Activity implements
 							UI_TorchOFF();
 							if (PREF_VIBRATION_ON)
 								v.vibrate(100);
+							playSound();
 							turnOffFlash();
 							// The second turnOffFlash runs after main-thread work already in the
 							// queue. This also puts out a strobe on-step that was posted before
@@ -894,7 +895,6 @@ public class BrightTorch extends Activity implements
 
 								@Override
 								public void run() {
-									playSound();
 									turnOffFlash();
 									STROBE_ACTIVE = false;
 								}
@@ -1108,6 +1108,7 @@ public class BrightTorch extends Activity implements
 	private void loadad() {
 		try {
 			if (adView != null) {
+				adView.destroy();
 				adView = null;
 			}
 			adView = new AdView(this);

@@ -136,6 +136,7 @@ private void loadad() {
 		// loadad() runs again on every configuration change. removeAllViews below keeps a single
 		// banner in the container.
 		if (adView != null) {
+		    adView.destroy();
 		    adView = null;
 		}
 
