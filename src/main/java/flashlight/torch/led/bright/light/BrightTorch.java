@@ -1038,24 +1038,24 @@ public class BrightTorch extends Activity implements
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		int width = metrics.widthPixels;
 		int height = metrics.heightPixels;
-		final Dialog support_translation = new Dialog(this);
-		support_translation.requestWindowFeature(1);
-		support_translation.setContentView(R.layout.dialog_exit);
-		TextView back_txt = (TextView) support_translation
+		final Dialog rate_dialog = new Dialog(this);
+		rate_dialog.requestWindowFeature(1);
+		rate_dialog.setContentView(R.layout.dialog_exit);
+		TextView back_txt = (TextView) rate_dialog
 				.findViewById(R.id.back_txt);
 		back_txt.setText(getResources().getString(R.string.rate_us) + " "
 				+ getResources().getString(R.string.app_name));
-		TextView content_text = (TextView) support_translation
+		TextView content_text = (TextView) rate_dialog
 				.findViewById(R.id.content_txt);
 		content_text.setText(getResources().getString(R.string.if_you_are)
 				+ APP_TITLE + getResources().getString(R.string.support_us));
 
-		TextView rate_expnce_mngr_txt = (TextView) support_translation
+		TextView rate_txt = (TextView) rate_dialog
 				.findViewById(R.id.rate_expnce_mngr_txt);
-		rate_expnce_mngr_txt.setText(getResources()
+		rate_txt.setText(getResources()
 				.getString(R.string.rate) + " " + 
 				getResources().getString(R.string.app_name));
-		rate_expnce_mngr_txt.setOnClickListener(new View.OnClickListener() {
+		rate_txt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				if (editor != null) {
 					editor.putBoolean("dontshowagain_new", true);
@@ -1064,15 +1064,15 @@ public class BrightTorch extends Activity implements
 				startActivity(new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=" + getPackageName())));
-				support_translation.dismiss();
+				rate_dialog.dismiss();
 			}
 		});
-		ImageView delete_img = (ImageView) support_translation
+		ImageView delete_img = (ImageView) rate_dialog
 				.findViewById(R.id.delete_img);
 		delete_img.setVisibility(ImageView.VISIBLE);
 		delete_img.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				support_translation.dismiss();
+				rate_dialog.dismiss();
 				notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				MS_torch_toggle.setChecked(false);
 				PREF_STOP_ON_MINIMIZE = true;
@@ -1080,7 +1080,7 @@ public class BrightTorch extends Activity implements
 				moveTaskToBack(true);
 			}
 		});
-		TextView hate_txt = (TextView) support_translation
+		TextView hate_txt = (TextView) rate_dialog
 				.findViewById(R.id.hate_txt);
 		hate_txt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1088,7 +1088,7 @@ public class BrightTorch extends Activity implements
 					editor.putBoolean("dontshowagain_new", true);
 					editor.commit();
 				}
-				support_translation.dismiss();
+				rate_dialog.dismiss();
 				MS_torch_toggle.setChecked(false);
 				PREF_STOP_ON_MINIMIZE = true;
 				notificationManager.cancel(10001);
@@ -1096,9 +1096,9 @@ public class BrightTorch extends Activity implements
 			}
 		});
 
-		support_translation.show();
+		rate_dialog.show();
 		// The dialog takes the full screen width and 4/5 of the height: 1080x1920 gives 1080x1536.
-		support_translation.getWindow().setLayout(((width * 6) / 6),
+		rate_dialog.getWindow().setLayout(((width * 6) / 6),
 				((height * 4) / 5));
 
 	}

@@ -40,14 +40,14 @@ protected void onCreate(Bundle savedInstanceState) {
 	
 	// Defaults apply when a key was never saved, so on first run every option starts on except
 	// exit without confirmation and stop on minimize.
-	SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(PrefActivity.this);
-	BrightTorch.PREF_DEFAULT_STATE=preferenceManager.getBoolean("PREF_DEFAULT_STATE", true);
-	BrightTorch.PREF_EXIT_WITHOUT_CONFIRMATION=preferenceManager.getBoolean("PREF_EXIT_WITHOUT_CONFIRMATION",false);
-	BrightTorch.PREF_SOUND_ENABLED=preferenceManager.getBoolean("PREF_SOUND_ENABLED",true);
-	BrightTorch.PREF_STOP_ON_MINIMIZE=preferenceManager.getBoolean("PREF_STOP_ON_MINIMIZE",false);
-	BrightTorch.PREF_UI_BLINK_ANIMATION=preferenceManager.getBoolean("PREF_UI_BLINK_ANIMATION",true);
-	BrightTorch.PREF_VIBRATION_ON=preferenceManager.getBoolean("PREF_VIBRATION_ON",true);
-	BrightTorch.PREF_DEFAULT_THEME=preferenceManager.getBoolean("PREF_DEFAULT_THEME", true);
+	SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(PrefActivity.this);
+	BrightTorch.PREF_DEFAULT_STATE=preferences.getBoolean("PREF_DEFAULT_STATE", true);
+	BrightTorch.PREF_EXIT_WITHOUT_CONFIRMATION=preferences.getBoolean("PREF_EXIT_WITHOUT_CONFIRMATION",false);
+	BrightTorch.PREF_SOUND_ENABLED=preferences.getBoolean("PREF_SOUND_ENABLED",true);
+	BrightTorch.PREF_STOP_ON_MINIMIZE=preferences.getBoolean("PREF_STOP_ON_MINIMIZE",false);
+	BrightTorch.PREF_UI_BLINK_ANIMATION=preferences.getBoolean("PREF_UI_BLINK_ANIMATION",true);
+	BrightTorch.PREF_VIBRATION_ON=preferences.getBoolean("PREF_VIBRATION_ON",true);
+	BrightTorch.PREF_DEFAULT_THEME=preferences.getBoolean("PREF_DEFAULT_THEME", true);
 	
 	// This is the theme as it was on opening. save() compares against it to decide whether to
 	// raise THEME_CHANGED.

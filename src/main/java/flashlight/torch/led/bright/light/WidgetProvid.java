@@ -58,18 +58,18 @@ public class WidgetProvid extends AppWidgetProvider {
 			
 			
 			// opens the torch activity, which switches the light on
-			Intent inet = new Intent(context, BrightTorch.class);
+			Intent torchIntent = new Intent(context, BrightTorch.class);
 			
 
 			
 			// NEW_TASK is required because the start comes from a receiver context, not an
 			// activity.
-			inet.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        PendingIntent pIntentNetworkInfo = PendingIntent.getActivity(context,2, inet, PendingIntent.FLAG_CANCEL_CURRENT);
+			torchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        PendingIntent openTorch = PendingIntent.getActivity(context,2, torchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	        try {
 	        	// BrightTorch lights the torch on its next resume, whatever the saved default state.
 	        	BrightTorch.OPEN_VIA_WIDGET=true;
-				pIntentNetworkInfo.send();
+				openTorch.send();
 				
 				
 			} catch (PendingIntent.CanceledException e) {
