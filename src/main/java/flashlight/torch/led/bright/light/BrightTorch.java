@@ -43,6 +43,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
 import android.view.View.OnClickListener;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -241,7 +242,7 @@ public class BrightTorch extends Activity implements
 	protected void UI_TorchOFF() {
 		try {
 			if (!PREF_DEFAULT_THEME) {
-				if (android.os.Build.VERSION.SDK_INT >= 16)
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					lnr_torch_glass
 							.setBackground(getResources().getDrawable(
 									R.drawable.light_glass_dark));
@@ -252,7 +253,7 @@ public class BrightTorch extends Activity implements
 				lnr_troch_light.setVisibility(LinearLayout.GONE);
 			} else {
 				View blink_light_red = findViewById(R.id.view_light);
-				if (android.os.Build.VERSION.SDK_INT >= 16)
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					blink_light_red.setBackground(getResources().getDrawable(
 							R.drawable.thm_2_bg_lightoff));
 				else
@@ -270,14 +271,14 @@ public class BrightTorch extends Activity implements
 		try {
 			if (PREF_DEFAULT_THEME) {
 				View blink_light_red = findViewById(R.id.view_light);
-				if (android.os.Build.VERSION.SDK_INT >= 16)
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					blink_light_red.setBackground(getResources().getDrawable(
 							R.drawable.thm_2_bg_lightredyellow));
 				else
 					blink_light_red.setBackgroundDrawable(getResources()
 							.getDrawable(R.drawable.thm_2_bg_lightredyellow));
 			} else {
-				if (android.os.Build.VERSION.SDK_INT >= 16)
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					lnr_torch_glass.setBackground(getResources().getDrawable(
 							R.drawable.light_glass_brigt));
 				else
@@ -431,7 +432,7 @@ public class BrightTorch extends Activity implements
 			// as 0 and also shows the dialog.
 			if (level <= 10 && (low_battery == null || !low_battery.isShowing())) {
 				low_battery = new Dialog(BrightTorch.this);
-				low_battery.requestWindowFeature(1);
+				low_battery.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				low_battery.setContentView(R.layout.dialog_battery);
 				Button Btn_Okey = (Button) low_battery.findViewById(R.id.btn_battery_ok);
 				Btn_Okey.setOnClickListener(new View.OnClickListener() {
@@ -481,7 +482,7 @@ public class BrightTorch extends Activity implements
 	@SuppressLint("NewApi")
 	private void updateLocation(final Location location) {
 		try {
-			if (location != null && Build.VERSION.SDK_INT >= 9) {
+			if (location != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				if (!Geocoder.isPresent()) {
 				} else {
 					try {
@@ -802,9 +803,9 @@ public class BrightTorch extends Activity implements
 			public void onScrollStarted(Wheel view, float oldValue, int newValue) {
 			}
 		});
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			lnrmain.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		else if (android.os.Build.VERSION.SDK_INT >= 11)
+		else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			lnrmain.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
 		rel_comapsss = (RelativeLayout) findViewById(R.id.relcomapss);
@@ -928,7 +929,7 @@ public class BrightTorch extends Activity implements
 			final int REQUEST_CODE) {
 
 		final Dialog permisson_alert = new Dialog(this);
-		permisson_alert.requestWindowFeature(1);
+		permisson_alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		permisson_alert.setContentView(R.layout.permission_explain);
 		permisson_alert.getWindow().setBackgroundDrawableResource(
 				R.drawable.btn_switch_to_on_mtrl_00011);
@@ -991,7 +992,7 @@ public class BrightTorch extends Activity implements
 
 		APP_TITLE = getResources().getString(R.string.app_name);
 		APP_PNAME = getPackageName().toString();
-		final SharedPreferences prefs = getSharedPreferences("apprater1", 0);
+		final SharedPreferences prefs = getSharedPreferences("apprater1", Context.MODE_PRIVATE);
 		// After the user rates or declines, later exits go straight to the background with the
 		// torch off.
 		if (prefs.getBoolean("dontshowagain_new", false)) {
@@ -1039,7 +1040,7 @@ public class BrightTorch extends Activity implements
 		int width = metrics.widthPixels;
 		int height = metrics.heightPixels;
 		final Dialog rate_dialog = new Dialog(this);
-		rate_dialog.requestWindowFeature(1);
+		rate_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		rate_dialog.setContentView(R.layout.dialog_exit);
 		TextView back_txt = (TextView) rate_dialog
 				.findViewById(R.id.back_txt);

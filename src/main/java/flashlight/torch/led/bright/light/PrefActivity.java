@@ -120,7 +120,7 @@ private void save() {
 
 		edit.commit();
 
-		if(Build.VERSION.SDK_INT>8)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO)
 			edit.apply();
 		
 		finish();
