@@ -991,7 +991,7 @@ public class BrightTorch extends Activity implements
 	public void apprater() {
 
 		APP_TITLE = getResources().getString(R.string.app_name);
-		APP_PNAME = getPackageName().toString();
+		APP_PNAME = getPackageName();
 		final SharedPreferences prefs = getSharedPreferences("apprater1", Context.MODE_PRIVATE);
 		// After the user rates or declines, later exits go straight to the background with the
 		// torch off.
@@ -1177,8 +1177,7 @@ public class BrightTorch extends Activity implements
 	}
 
 	private void requestNewInterstitial() {
-		AdRequest adRequest = null;
-		adRequest = new AdRequest
+		AdRequest adRequest = new AdRequest
 				.Builder()
 				.addTestDevice("CB1CAC34F6B5666FBA829797A6C392C5")
 				.build();
